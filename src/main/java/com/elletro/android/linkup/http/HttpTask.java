@@ -1,0 +1,142 @@
+package com.elletro.android.linkup.http;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
+
+public class HttpTask extends AsyncTask<String, Void, PostResult> {
+
+	private static final int SLEEP_TIME = 1000;
+	private static final int HTTP_TIMEOUT = 5000;
+	private static final int READ_TIMEOUT_MILLIS = 3000;
+	private static final int MAX_MESSAGE_LENGTH = 250;
+	private static final String TAG = HttpTask.class.getSimpleName();
+	public IAsyncResponse delegate = null;
+
+	@Override
+	protected PostResult doInBackground(String... urls) {
+		
+		try {
+			return new PostResult(runClientCall(urls[0], urls[1]), null);
+
+		} catch (Exception e) {
+
+			Log.e(TAG, e.getMessage());
+			return new PostResult("ERROR", e);
+		}
+	}
+
+	// Passes the result of the request on to the delegate.
+	@Override
+	protected void onPostExecute(PostResult result) {
+		
+		if (result.getException() == null) {
+
+			if (result.getMsg() == null) {
+				Log.i(TAG, "URL-request timed out");
+				delegate.onTimeout();
+
+			} else {
+				Log.i(TAG, "Got response");
+				delegate.onSuccess(result.getMsg());
+			}
+		} else {
+			delegate.onError(result.getException());
+		}
+
+		cancel(true);
+	}
+
+	private String runClientCall(String url, String type) throws MalformedURLException {
+
+		URL urlh = new URL(url);
+
+		try {
+			Thread.sleep(SLEEP_TIME);
+		} catch (Exception e) {
+			Log.e(TAG, "Will not sleep");
+		}
+		return type.equals(LinkUpCommunication.NO_SSL) ? getResponse(urlh, null) : getResponse(urlh, null, type);
+	}
+
+	private String getResponse(URL url, HttpsURLConnection urlConnection, String type) {
+
+		try {
+			urlConnection = (HttpsURLConnection) url.openConnection();
+			urlConnection.setReadTimeout(READ_TIMEOUT_MILLIS);
+			urlConnection.setRequestMethod("GET");
+			Log.i(TAG, "ConnectTimout: " + urlConnection.getConnectTimeout());
+			Log.i(TAG, "ReadTimout: " + urlConnection.getReadTimeout());
+
+			if (type.equals(LinkUpCommunication.FULL_SSL))
+				urlConnection.setHostnameVerifier(new BrowserCompatHostnameVerifier());
+			else if (type.equals(LinkUpCommunication.SEMI_SSL))
+				urlConnection.setHostnameVerifier(new HostnameVerifier() {
+
+					@Override
+					public boolean verify(String hostname, SSLSession session) {
+						return true;
+					}
+
+				});
+				urlConnection.setSSLSocketFactory(ElleTroTrustManager.getSSLContext().getSocketFactory());
+				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+				String resp = readStream(in, MAX_MESSAGE_LENGTH);
+				return resp;
+		} catch (IOException e) {
+			Log.d(TAG, "TCP error: " + e.getMessage() + " Try again!");
+			return null;
+		} finally {
+			urlConnection.disconnect();
+		}
+
+	}
+
+	private String getResponse(URL url, HttpURLConnection urlConnection) {
+
+		try {
+			urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection.setReadTimeout(READ_TIMEOUT_MILLIS);
+
+			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+
+			String resp = readStream(in, MAX_MESSAGE_LENGTH);
+
+			return resp;
+		} catch (IOException e) {
+			Log.e(TAG, "TCP error: " + e.getMessage() + " Try again!");
+			return null;
+		} finally {
+			urlConnection.disconnect();
+		}
+
+	}
+	
+	private String readStream(InputStream is, int len) throws IOException {
+		try {
+			Reader reader = null;
+			reader = new InputStreamReader(is);
+			char[] buffer = new char[len];
+			reader.read(buffer);
+			String text = new String(buffer);
+			return text;
+		} finally {
+			is.close();
+		}
+	}
+
+}

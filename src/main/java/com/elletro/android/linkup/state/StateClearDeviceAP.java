@@ -1,0 +1,49 @@
+package com.elletro.android.linkup.state;
+
+import com.elletro.android.linkup.LinkUpHandler;
+
+public class StateClearDeviceAP extends State {
+	public StateClearDeviceAP(LinkUpHandler linkUpHandler) {
+		super(linkUpHandler);
+	}
+
+	@Override
+	public void handleEvent(LinkUpHandler.LinkUpEvent event) {
+		boolean isExpected;
+		switch (event) {
+
+			case EVENT_STATE_ENTERED:
+				// Clearing config only makes sense while on the device network; otherwise go
+				// straight to state 6.
+				isExpected = handler.wifiHandler.isExpectedNetwork(handler.SSID_DEVICE);
+				if (isExpected) {
+					handler.createLocalTimer(5000);
+					handler.sendStatus(5);
+					handler.sendClearConfig();
+				} else {
+					// Reconnect to wifi
+					handler.enterState(6);
+				}
+				break;
+
+			case EVENT_HTTP_OK:
+				handler.stopTimer(handler.local_timer);
+				handler.enterState(6);
+				break;
+
+			// Resends on every HTTP failure; only the 5000 ms timer ends the retries, also in
+			// state 6.
+			case EVENT_HTTP_TIMEOUT:
+			case EVENT_HTTP_ERROR:
+				handler.sendClearConfig();
+				break;
+
+			case EVENT_OPERATION_TIME_OUT:
+				handler.enterState(6);
+				break;
+
+			default:
+				break;
+		}
+	}
+}
