@@ -1,0 +1,6 @@
+package com.elletro.android.linkup.http;
+
+public interface HttpHandler {
+
+	void sendMessage(String url, String type);
+}
