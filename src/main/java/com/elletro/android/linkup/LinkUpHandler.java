@@ -42,11 +42,11 @@ public class LinkUpHandler {
     public static final String DEVCIE_RESULT_NO_AP = "NO_AP_FOUND";
     public static final String DEVICE_RESULT_GOT_IP = "GOT_IP";
     public static final String DEVICE_RESULT_STATION_CONNECT_FAIL = "CONNECTION_FAILED";
-    public static final String APIP = "192.168.4.1";
+    public static final String APIP = System.getProperty("linkup.device_address", "192.168.4.1"); //device address, host[:port]
 
     //Commands
-    private static final String DEVICE_COMMAND_INIT = "http://192.168.4.1/init?ssid=%s&pwd=%s&token=%s&product_key=%s";
-    private static final String DEVICE_COMMAND_INIT_NOPK = "http://192.168.4.1/init?ssid=%s&pwd=%s&token=%s";
+    private static final String DEVICE_COMMAND_INIT = "http://%s/init?ssid=%s&pwd=%s&token=%s&product_key=%s";
+    private static final String DEVICE_COMMAND_INIT_NOPK = "http://%s/init?ssid=%s&pwd=%s&token=%s";
     private static final String DEVICE_COMMAND_STATUS = "http://%s/client?command=status";
     private static final String DEVICE_COMMAND_CLEAR = "http://%s/config?command=clear";
     private static final String DEVICE_COMMAND_AP_OF = "http://%s/config?command=ap_off";
@@ -308,13 +308,13 @@ public class LinkUpHandler {
         Log.i(TAG, "Send INIT");
 
         if (PRODUCT_KEY != null) {
-            msg = String.format(DEVICE_COMMAND_INIT,
+            msg = String.format(DEVICE_COMMAND_INIT, APIP,
                     urlEncode(SSID_WIFI),
                     urlEncode(PWD_WIFI),
                     urlEncode(TOKEN),
                     urlEncode(PRODUCT_KEY));
         } else {
-            msg = String.format(DEVICE_COMMAND_INIT_NOPK,
+            msg = String.format(DEVICE_COMMAND_INIT_NOPK, APIP,
                     urlEncode(SSID_WIFI),
                     urlEncode(PWD_WIFI),
                     urlEncode(TOKEN));

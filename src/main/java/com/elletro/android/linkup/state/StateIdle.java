@@ -37,6 +37,7 @@ public class StateIdle extends State {
 			handler.PRODUCT_KEY = null;
 			handler.using_ssl = true;
 			handler.original_net_id = -1;
+			handler.linkUpResult = null;
 
 		// The reset above falls through to default, which only breaks.
 		default:

@@ -42,12 +42,14 @@ public class StateWaitingForIp extends State {
 					handler.enterState(4);
 				} else if (cState.contentEquals("NO_AP_FOUND") || cState.contains("CONNECTION_FAILED")) {
 
-					// Shorten timeout to 2 seconds
-					handler.stopTimer(handler.local_timer);
-					// Code 4 is recorded but polling goes on under a 2000 ms timer, so a late
-					// GOT_IP can still replace it with code 1.
-					handler.linkUpResult = new LinkUpResult(handler.CurrentState, 4, (ResultJSON) null);
-					handler.createLocalTimer(2000);
+					// Shorten timeout to 2 seconds, once: restarting it on every reply would poll forever
+					if (handler.linkUpResult == null) {
+						handler.stopTimer(handler.local_timer);
+						// Code 4 is recorded but polling goes on under a 2000 ms timer, so a late
+						// GOT_IP can still replace it with code 1.
+						handler.linkUpResult = new LinkUpResult(handler.CurrentState, 4, (ResultJSON) null);
+						handler.createLocalTimer(2000);
+					}
 
 					handler.sendStatusRequest();
 				}else if (cState.contentEquals("WRONG_PASSWORD")) {
