@@ -2,7 +2,6 @@ package com.elletro.android.linkup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.elletro.android.linkup.json.JSONParserException;
 import com.elletro.android.linkup.stubs.DeviceStandIn;
 import com.elletro.android.linkup.wifi_connection.AndroidWifiHandler;
 
@@ -146,7 +146,7 @@ public class LinkUpHandlerTest {
         runUntilFinished(callback);
 
         assertEquals(LinkUpController.ERROR_PARSER_EXCEPTION, callback.code);
-        assertNotNull(callback.ex);
+        assertTrue(callback.ex instanceof JSONParserException);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.elletro.android.linkup.json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,18 +25,8 @@ public class DeviceReplyTest {
         assertNull(status.getLast_error_msg());
     }
 
-    @Test
-    public void rejectsUnreadableReplies() {
-        try {
-            new StatusJSON("{\"connection_status\":\"GOT_IP\"}");
-            fail("a status reply without its status object");
-        } catch (Exception expected) {
-        }
-        try {
-            new ResultJSON("not json");
-            fail("a reply that is not JSON");
-        } catch (Exception expected) {
-            assertEquals(JSONParserException.class, expected.getClass());
-        }
+    @Test(expected = Exception.class)
+    public void rejectsAStatusReplyWithoutItsStatusObject() throws Exception {
+        new StatusJSON("{\"connection_status\":\"GOT_IP\"}");
     }
 }
