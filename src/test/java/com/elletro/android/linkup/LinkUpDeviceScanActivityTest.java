@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.Arrays;
@@ -41,6 +43,9 @@ public class LinkUpDeviceScanActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.listText);
         assertEquals("ElleTro_2", row.getText().toString());
+        Menu menu = new RoboMenu(scan);
+        scan.onCreateOptionsMenu(menu);
+        assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle().toString());
 
         shadowOf(list).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
