@@ -58,6 +58,9 @@ public class LinkUpController{
     public static final int DD_RESULT_WRONG_PASSWORD = 0x03;
     public static final int DD_RESULT_NO_AP = 0x04;
     
+    // Signature permission (AndroidManifest.xml) that sender and receiver of DEVICE_SELECTED hold
+    public static final String DEVICE_SELECTED_PERMISSION = "com.elletro.android.linkup.permission.DEVICE_SELECTED";
+
     private BroadcastReceiver scanDeviceFinished;
     private ILinkUpCallback callback;
 
@@ -98,7 +101,7 @@ public class LinkUpController{
             this.scanDeviceFinished = this.scanDeviceFinishedCallback(this.scanDeviceFinished);
         }
         
-        this.mActivity.registerReceiver(this.scanDeviceFinished, iF);
+        this.mActivity.registerReceiver(this.scanDeviceFinished, iF, DEVICE_SELECTED_PERMISSION, null);
 
         Log.i(TAG, "Start device scan");
         Intent deviceIntent = new Intent(this.mActivity, LinkUpDeviceScanActivity.class);

@@ -114,7 +114,7 @@ public class LinkUpDeviceScanActivity extends ListActivity {
 
         Intent result = new Intent("com.elletro.android.linkup.DEVICE_SELECTED");
         result.putExtra("Result", 0);
-        sendBroadcast(result);
+        sendBroadcast(result, LinkUpController.DEVICE_SELECTED_PERMISSION);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class LinkUpDeviceScanActivity extends ListActivity {
         Intent result = new Intent("com.elletro.android.linkup.DEVICE_SELECTED");
         result.putExtra("ScanResult", selected);
         result.putExtra("Result", -1);
-        sendBroadcast(result);
+        sendBroadcast(result, LinkUpController.DEVICE_SELECTED_PERMISSION);
         finish(); //go back to the caller activity
     }
 }
