@@ -140,6 +140,7 @@ public class LinkUpDeviceScanActivity extends ListActivity {
 
             @Override
             public void onReceive(Context context, Intent intent) {
+                listValues.clear();
                 for (ScanResult sc : _wifiManager.getScanResults()) {
 
                     if (sc.SSID.contains(_prefix)) {
