@@ -89,7 +89,7 @@ public class HttpTask extends AsyncTask<String, Void, PostResult> {
 
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
-						return true;
+						return new BrowserCompatHostnameVerifier().verify(hostname, session);
 					}
 
 				});

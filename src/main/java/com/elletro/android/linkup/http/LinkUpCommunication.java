@@ -92,7 +92,7 @@ public class LinkUpCommunication extends AsyncTask<String, Void, PostResult> {
 
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
-						return true;
+						return new BrowserCompatHostnameVerifier().verify(hostname, session);
 					}
 
 				});
