@@ -39,6 +39,8 @@ public class DeviceStandIn {
     /** Every command received, as path and query. */
     public final List<String> commands = new ArrayList<>();
     public boolean apOn = true;
+    /** Send each reply body in two parts, the second a moment later, as a slow link does. */
+    public boolean splitReplies = false;
     private final String mac;
     private final HttpServer server;
 
@@ -108,7 +110,17 @@ public class DeviceStandIn {
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            int half = splitReplies ? body.length / 2 : body.length;
+            out.write(body, 0, half);
+            out.flush();
+            if (splitReplies) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            out.write(body, half, body.length - half);
         }
     }
 

@@ -98,6 +98,7 @@ public class LinkUpHandlerTest {
     @Test
     public void linksUpOverPlainHttp() throws Exception {
         startDevice(false, MAC);
+        device.splitReplies = true;
         LinkUpController.getInstance().startLinkup(app, "HomeWifi", "secret", "token", "ElleTro_1", false, callback);
         runUntilFinished(callback);
 

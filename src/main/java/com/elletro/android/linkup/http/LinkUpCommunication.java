@@ -134,8 +134,12 @@ public class LinkUpCommunication extends AsyncTask<String, Void, PostResult> {
 			Reader reader = null;
 			reader = new InputStreamReader(is);
 			char[] buffer = new char[len];
-			reader.read(buffer);
-			String text = new String(buffer);
+			int count = 0;
+			int read;
+			while (count < len && (read = reader.read(buffer, count, len - count)) != -1) {
+				count += read;
+			}
+			String text = new String(buffer, 0, count);
 			return text;
 		} finally {
 			is.close();
