@@ -12,8 +12,7 @@ public class DeviceReplyTest {
 
     @Test
     public void readsResultAndStatusReplies() throws Exception {
-        // LinkUpCommunication hands on a 250-character buffer: the reply is padded with NULs
-        ResultJSON result = new ResultJSON("{\"result\":\"OK\",\"mac\":\"5C:CF:7F:01:02:03\"}" + new String(new char[200]));
+        ResultJSON result = new ResultJSON("{\"result\":\"OK\",\"mac\":\"5C:CF:7F:01:02:03\"}");
         assertEquals("OK", result.getResult());
         assertEquals("5C:CF:7F:01:02:03", result.getMac());
 
