@@ -73,7 +73,7 @@ public class LinkUpHandler {
     //Internal parameters
     public int ap_net_id = -1;
     public Timer local_timer;
-    public int CurrentState = 0;
+    public int CurrentState = LinkUpController.STATE_IDLE;
     public int original_net_id;
     public String StationIP = "";
     public Activity mActivity;

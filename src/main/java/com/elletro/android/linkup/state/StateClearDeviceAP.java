@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 
 public class StateClearDeviceAP extends State {
@@ -9,26 +10,24 @@ public class StateClearDeviceAP extends State {
 
 	@Override
 	public void handleEvent(LinkUpHandler.LinkUpEvent event) {
-		boolean isExpected;
 		switch (event) {
 
 			case EVENT_STATE_ENTERED:
 				// Clearing config only makes sense while on the device network; otherwise go
 				// straight to state 6.
-				isExpected = handler.wifiHandler.isExpectedNetwork(handler.SSID_DEVICE);
-				if (isExpected) {
-					handler.createLocalTimer(5000);
-					handler.sendStatus(5);
+				if (handler.wifiHandler.isExpectedNetwork(handler.SSID_DEVICE)) {
+					handler.createLocalTimer(LinkUpHandler.CLEAR_TIMER);
+					handler.sendStatus(LinkUpController.STATUS_CLEARING_DEVICE_AP);
 					handler.sendClearConfig();
 				} else {
 					// Reconnect to wifi
-					handler.enterState(6);
+					handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 				}
 				break;
 
 			case EVENT_HTTP_OK:
 				handler.stopTimer(handler.local_timer);
-				handler.enterState(6);
+				handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 				break;
 
 			// Resends on every HTTP failure; only the 5000 ms timer ends the retries, also in
@@ -39,7 +38,7 @@ public class StateClearDeviceAP extends State {
 				break;
 
 			case EVENT_OPERATION_TIME_OUT:
-				handler.enterState(6);
+				handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 				break;
 
 			default:

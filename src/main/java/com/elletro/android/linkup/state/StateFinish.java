@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 import com.elletro.android.linkup.LinkUpResult;
 
@@ -14,7 +15,6 @@ public class StateFinish extends State {
 		
 		
 		LinkUpResult result;
-		boolean isExpected;
 
 		
 		switch (event) {
@@ -22,11 +22,10 @@ public class StateFinish extends State {
 		case EVENT_STATE_ENTERED:
 			handler.stopTimer(handler.local_timer);
 			// Status 7 or 8 reports whether the phone ended on the home SSID.
-			isExpected = handler.wifiHandler.isExpectedNetwork(handler.SSID_WIFI);
-			if (isExpected) {
-				handler.sendStatus(7);
+			if (handler.wifiHandler.isExpectedNetwork(handler.SSID_WIFI)) {
+				handler.sendStatus(LinkUpController.STATUS_FINISHED_WITH_CONNECTION);
 			} else {
-				handler.sendStatus(8);
+				handler.sendStatus(LinkUpController.STATUS_FINISHED_WITHOUT_CONNECTION);
 			}
 			
 			result = handler.linkUpResult;
@@ -39,7 +38,7 @@ public class StateFinish extends State {
 			} else {
 				handler.callback.onError(	result.getState(), result.getErrorCode(), result.getErrorMsg(), result.getEx());				
 			}
-			handler.enterState(0);
+			handler.enterState(LinkUpController.STATE_IDLE);
 			handler.wifiHandler.unregistrateBroadcastReviver(handler.mActivity);
 			break;
 

@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 
 public class StateIdle extends State {
@@ -13,17 +14,16 @@ public class StateIdle extends State {
 		switch (event) {
 		case EVENT_START:
 			// Invalid parameters skip the whole run and go directly to state 7.
-			boolean isValid = handler.hasValidParameters();
-			if (isValid) {
+			if (handler.hasValidParameters()) {
 				handler.wifiHandler.registrateBroadcastReceiver(handler.mActivity);
-				handler.sendStatus(0);
+				handler.sendStatus(LinkUpController.STATUS_STARTED);
 				
 				// Recorded before any switch, while still on the starting network.
 				handler.original_net_id = handler.wifiHandler.getCurrentNetworkID();
 
-				handler.enterState(1);
+				handler.enterState(LinkUpController.STATE_CONNECTING_TO_DEVICE);
 			} else {
-				handler.enterState(7);
+				handler.enterState(LinkUpController.STATE_FINISHED);
 			}
 			break;
 		case EVENT_STATE_ENTERED:

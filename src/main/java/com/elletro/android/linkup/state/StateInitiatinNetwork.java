@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 import com.elletro.android.linkup.LinkUpResult;
 import com.elletro.android.linkup.json.ResultJSON;
@@ -15,8 +16,8 @@ public class StateInitiatinNetwork extends State {
 
 			case EVENT_STATE_ENTERED:
 				// Initiating network, sending POST with network parameters
-				handler.sendStatus(2);
-				handler.createLocalTimer(10000);
+				handler.sendStatus(LinkUpController.STATUS_INITIATING_NETWORK);
+				handler.createLocalTimer(LinkUpHandler.INIT_TIMEOUT);
 				handler.sendInit();
 				break;
 
@@ -37,17 +38,17 @@ public class StateInitiatinNetwork extends State {
 					// present.
 					if (new_jsonResult.getMac() != null) {
 						handler.jsonResult = new_jsonResult;
-						handler.enterState(3);
+						handler.enterState(LinkUpController.STATE_WAITING_FOR_IP);
 					} else {
 						// Could not find MAC from JSONResult
-						handler.linkUpResult = new LinkUpResult(handler.CurrentState, -2, "Did not get device id");
-						handler.enterState(5);
+						handler.linkUpResult = new LinkUpResult(handler.CurrentState, LinkUpController.ERROR_NO_DEVICE_ID, "Did not get device id");
+						handler.enterState(LinkUpController.STATE_CLEARING_DEVICE_AP);
 					}
 
 				} catch (Exception ex) {
 					// Could not retrive jsonResult from httpCommunication
-					handler.linkUpResult = new LinkUpResult(handler.CurrentState, -1, "Could not retrive JSON", ex);
-					handler.enterState(5);
+					handler.linkUpResult = new LinkUpResult(handler.CurrentState, LinkUpController.ERROR_PARSER_EXCEPTION, "Could not retrive JSON", ex);
+					handler.enterState(LinkUpController.STATE_CLEARING_DEVICE_AP);
 				}
 				break;
 
@@ -58,8 +59,8 @@ public class StateInitiatinNetwork extends State {
 				break;
 
 			case EVENT_OPERATION_TIME_OUT:
-				handler.linkUpResult = new LinkUpResult(handler.CurrentState, 2, (ResultJSON) null);
-				handler.enterState(5);
+				handler.linkUpResult = new LinkUpResult(handler.CurrentState, LinkUpController.DD_RESULT_TIMEOUT, (ResultJSON) null);
+				handler.enterState(LinkUpController.STATE_CLEARING_DEVICE_AP);
 				break;
 
 			default:

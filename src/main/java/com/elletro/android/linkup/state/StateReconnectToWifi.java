@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 
 public class StateReconnectToWifi extends State {
@@ -9,19 +10,17 @@ public class StateReconnectToWifi extends State {
 
 	@Override
 	public void handleEvent(LinkUpHandler.LinkUpEvent event) {
-		boolean isExpected;
 		switch (event) {
 		
 		case EVENT_STATE_ENTERED:
 			
-			handler.sendStatus(6);
+			handler.sendStatus(LinkUpController.STATUS_CONNECTING_TO_ORIGINAL_NETWORK);
 			// Already on the home SSID, so nothing to reconnect.
-			isExpected = handler.wifiHandler.isExpectedNetwork(handler.SSID_WIFI);
-			if (isExpected) {
-				handler.enterState(7);
+			if (handler.wifiHandler.isExpectedNetwork(handler.SSID_WIFI)) {
+				handler.enterState(LinkUpController.STATE_FINISHED);
 			} else {
 				// Starting timer to give up reconnecting after 5 seconds
-				handler.createLocalTimer(5000);
+				handler.createLocalTimer(LinkUpHandler.RECONNECT_TIMER);
 
 				handler.startConnectingToOriginalNet();
 			}
@@ -30,16 +29,15 @@ public class StateReconnectToWifi extends State {
 		case EVENT_CONNECTED:
 			// Each connect to another network triggers one more attempt, until the 5000 ms timer
 			// ends it in state 7.
-			isExpected = handler.wifiHandler.isExpectedNetwork(handler.SSID_WIFI);
-			if (isExpected) {
-				handler.enterState(7);
+			if (handler.wifiHandler.isExpectedNetwork(handler.SSID_WIFI)) {
+				handler.enterState(LinkUpController.STATE_FINISHED);
 			} else {
 				handler.startConnectingToOriginalNet();
 			}
 			break;
 
 		case EVENT_OPERATION_TIME_OUT:
-			handler.enterState(7);
+			handler.enterState(LinkUpController.STATE_FINISHED);
 			break;
 
 		default:

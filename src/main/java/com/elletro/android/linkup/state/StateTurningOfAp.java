@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 
 public class StateTurningOfAp extends State {
@@ -9,26 +10,23 @@ public class StateTurningOfAp extends State {
 
 	@Override
 	public void handleEvent(LinkUpHandler.LinkUpEvent event) {
-		boolean isExpected;
-
 		switch (event) {
 
 			case EVENT_STATE_ENTERED:
 
 				// Turning the AP off needs the device network; otherwise go straight to state 6.
-				isExpected = handler.wifiHandler.isExpectedNetwork(handler.SSID_DEVICE);
-				if (isExpected) {
-					handler.createLocalTimer(10000);
-					handler.sendStatus(4);
+				if (handler.wifiHandler.isExpectedNetwork(handler.SSID_DEVICE)) {
+					handler.createLocalTimer(LinkUpHandler.TURN_OF_AP_TIMER);
+					handler.sendStatus(LinkUpController.STATUS_TURING_OF_AP);
 					handler.sendTurnOfAP();
 				} else {
 					// Not connected to device wifi
-					handler.enterState(6);
+					handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 				}
 				break;
 
 			case EVENT_HTTP_OK:
-				handler.enterState(6);
+				handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 				break;
 
 			// Retries until the 10000 ms timer fires; success and timeout both lead to state 6.
@@ -38,7 +36,7 @@ public class StateTurningOfAp extends State {
 				break;
 
 			case EVENT_OPERATION_TIME_OUT:
-				handler.enterState(6);
+				handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 				break;
 
 			default:

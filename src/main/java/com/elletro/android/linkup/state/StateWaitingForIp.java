@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 import com.elletro.android.linkup.LinkUpResult;
 import com.elletro.android.linkup.json.ResultJSON;
@@ -17,8 +18,8 @@ public class StateWaitingForIp extends State {
 		switch (event) {
 
 		case EVENT_STATE_ENTERED:
-			handler.sendStatus(3);
-			handler.createLocalTimer(15000);
+			handler.sendStatus(LinkUpController.STATUS_WAITING_FOR_IP);
+			handler.createLocalTimer(LinkUpHandler.STATUS_TIMEOUT);
 			handler.sendStatusRequest();
 			break;
 
@@ -31,41 +32,41 @@ public class StateWaitingForIp extends State {
 
 				// A missing connection_status makes cState null; the NullPointerException is
 				// caught below and ends as code -1.
-				if (cState.contentEquals("GOT_IP") && !"".equals(new_jsonResult.getConnection_ip()) ) {
+				if (cState.contentEquals(LinkUpHandler.DEVICE_RESULT_GOT_IP) && !"".equals(new_jsonResult.getConnection_ip()) ) {
 					handler.stopTimer(handler.local_timer);
 
 					handler.StationIP = new_jsonResult.getConnection_ip();
 
 					// Success carries the device reply saved in StateInitiatinNetwork, not this
 					// status reply.
-					handler.linkUpResult = new LinkUpResult(handler.CurrentState, 1, handler.jsonResult );
-					handler.enterState(4);
-				} else if (cState.contentEquals("NO_AP_FOUND") || cState.contains("CONNECTION_FAILED")) {
+					handler.linkUpResult = new LinkUpResult(handler.CurrentState, LinkUpController.DD_RESULT_OK, handler.jsonResult );
+					handler.enterState(LinkUpController.STATE_TURNING_OF_AP);
+				} else if (cState.contentEquals(LinkUpHandler.DEVCIE_RESULT_NO_AP) || cState.contains(LinkUpHandler.DEVICE_RESULT_STATION_CONNECT_FAIL)) {
 
 					// Shorten timeout to 2 seconds, once: restarting it on every reply would poll forever
 					if (handler.linkUpResult == null) {
 						handler.stopTimer(handler.local_timer);
 						// Code 4 is recorded but polling goes on under a 2000 ms timer, so a late
 						// GOT_IP can still replace it with code 1.
-						handler.linkUpResult = new LinkUpResult(handler.CurrentState, 4, (ResultJSON) null);
-						handler.createLocalTimer(2000);
+						handler.linkUpResult = new LinkUpResult(handler.CurrentState, LinkUpController.DD_RESULT_NO_AP, (ResultJSON) null);
+						handler.createLocalTimer(LinkUpHandler.NO_AP_TIMER);
 					}
 
 					handler.sendStatusRequest();
-				}else if (cState.contentEquals("WRONG_PASSWORD")) {
+				}else if (cState.contentEquals(LinkUpHandler.DEVCIE_RESULT_WRONG_PASSWORD)) {
 
 					handler.stopTimer(handler.local_timer);
-					handler.linkUpResult = new LinkUpResult(handler.CurrentState, 3, (ResultJSON) null);
-					handler.enterState(5);
+					handler.linkUpResult = new LinkUpResult(handler.CurrentState, LinkUpController.DD_RESULT_WRONG_PASSWORD, (ResultJSON) null);
+					handler.enterState(LinkUpController.STATE_CLEARING_DEVICE_AP);
 				} else {
 					// Any other status polls again without delay.
 					handler.sendStatusRequest();
 				}
 
 			} catch (Exception ex) {
-				handler.linkUpResult = new LinkUpResult(handler.CurrentState, -1,
+				handler.linkUpResult = new LinkUpResult(handler.CurrentState, LinkUpController.ERROR_PARSER_EXCEPTION,
 						"Could not retrive JSON", ex);
-				handler.enterState(5);
+				handler.enterState(LinkUpController.STATE_CLEARING_DEVICE_AP);
 			}
 
 			break;
@@ -79,9 +80,9 @@ public class StateWaitingForIp extends State {
 			// Keeps a code 4 set by an earlier failed-connection reply instead of overwriting it
 			// with timeout code 2.
 			if (handler.linkUpResult == null) {
-				handler.linkUpResult = new LinkUpResult(handler.CurrentState, 2, (ResultJSON) null);
+				handler.linkUpResult = new LinkUpResult(handler.CurrentState, LinkUpController.DD_RESULT_TIMEOUT, (ResultJSON) null);
 			}
-			handler.enterState(5);
+			handler.enterState(LinkUpController.STATE_CLEARING_DEVICE_AP);
 			break;
 
 		default:
