@@ -88,10 +88,10 @@ public class LinkUpHandler {
     LinkUpHandler(){
     }
 
-    public void setHandlers(WifiHandler wifiHAndler, HttpHandler httpHandler){
+    public void setHandlers(WifiHandler wifiHandler, HttpHandler httpHandler){
 
         this.httpHandler = httpHandler;
-        this.wifiHandler = wifiHAndler;
+        this.wifiHandler = wifiHandler;
     }
 
     public void createLocalTimer(long duration){

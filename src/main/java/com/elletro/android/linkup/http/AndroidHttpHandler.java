@@ -14,12 +14,12 @@ public class AndroidHttpHandler implements HttpHandler, IAsyncResponse {
 
 	@Override
 	public void sendMessage(String url, String type) { 
-		LinkUpCommunication bmt = new LinkUpCommunication();
-		bmt.delegate = this;
+		LinkUpCommunication communication = new LinkUpCommunication();
+		communication.delegate = this;
 		// Any SSL mode switches the scheme from "http" to "https"
 		if (!LinkUpCommunication.NO_SSL.equals(type))
 			url = url.substring(0, 4) + "s" + url.substring(4, url.length());
-		bmt.execute(url, type);
+		communication.execute(url, type);
 		Log.d(TAG, "SENDING HTTP ==> '" + url + "'");
 	}
 

@@ -39,7 +39,7 @@ public class StateFinish extends State {
 				handler.callback.onError(	result.getState(), result.getErrorCode(), result.getErrorMsg(), result.getEx());				
 			}
 			handler.enterState(LinkUpController.STATE_IDLE);
-			handler.wifiHandler.unregistrateBroadcastReviver(handler.mActivity);
+			handler.wifiHandler.unregistrateBroadcastReceiver(handler.mActivity);
 			break;
 
 		default:

@@ -45,7 +45,7 @@ public class AndroidWifiHandler implements WifiHandler {
     }
 
     @Override
-    public void unregistrateBroadcastReviver(Activity activity) {
+    public void unregistrateBroadcastReceiver(Activity activity) {
 
         try {
             activity.unregisterReceiver(networkStateReceiver);

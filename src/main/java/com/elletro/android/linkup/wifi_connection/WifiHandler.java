@@ -6,7 +6,7 @@ public interface WifiHandler {
 
     void registrateBroadcastReceiver(Activity activity);
 
-    void unregistrateBroadcastReviver(Activity activity);
+    void unregistrateBroadcastReceiver(Activity activity);
 
     boolean isExpectedNetwork(String ssid);
 
