@@ -98,8 +98,7 @@ public class LinkUpCommunication extends AsyncTask<String, Void, PostResult> {
 				});
 				urlConnection.setSSLSocketFactory(ElleTroTrustManager.getSSLContext().getSocketFactory());
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-				String resp = readStream(in, MAX_MESSAGE_LENGTH);
-				return resp;
+				return readStream(in, MAX_MESSAGE_LENGTH);
 		} catch (IOException e) {
 			Log.d(TAG, "TCP error: " + e.getMessage() + " Try again!");
 			return null;
@@ -117,9 +116,7 @@ public class LinkUpCommunication extends AsyncTask<String, Void, PostResult> {
 
 			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
-			String resp = readStream(in, MAX_MESSAGE_LENGTH);
-
-			return resp;
+			return readStream(in, MAX_MESSAGE_LENGTH);
 		} catch (IOException e) {
 			Log.e(TAG, "TCP error: " + e.getMessage() + " Try again!");
 			return null;
@@ -131,16 +128,14 @@ public class LinkUpCommunication extends AsyncTask<String, Void, PostResult> {
 	
 	private String readStream(InputStream is, int len) throws IOException {
 		try {
-			Reader reader = null;
-			reader = new InputStreamReader(is);
+			Reader reader = new InputStreamReader(is);
 			char[] buffer = new char[len];
 			int count = 0;
 			int read;
 			while (count < len && (read = reader.read(buffer, count, len - count)) != -1) {
 				count += read;
 			}
-			String text = new String(buffer, 0, count);
-			return text;
+			return new String(buffer, 0, count);
 		} finally {
 			is.close();
 		}

@@ -43,10 +43,7 @@ public class ResultJSON {
 	 */
 	public ResultJSON(String JSONString) throws Exception{
 		
-		ResultJSON json; 
-
-		JSONInputStream jis = new JSONInputStream(JSONString);
-		json = jis.readObject(ResultJSON.class);
+		ResultJSON json = new JSONInputStream(JSONString).readObject(ResultJSON.class);
 		
 		result = json.getResult();
 		mac = json.getMac();

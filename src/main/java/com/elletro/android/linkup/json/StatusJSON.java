@@ -62,21 +62,18 @@ public class StatusJSON {
 	}
 
 	public StatusJSON(String JSONString) throws Exception {
-		StatusJSON json1;
 		// The top-level object must contain a "status" object; otherwise getJSONObject throws
 		// JSONException before any field is read.
 		JSONObject jObject = new JSONObject(JSONString);
-		String temp = jObject.getJSONObject("status").toString();
 		// Only the inner object is passed on, so its keys map straight onto these fields without
 		// the wrapper.
-		JSONInputStream jis = new JSONInputStream(temp);
-		json1 = jis.readObject(StatusJSON.class);
-		this.connection_status = json1.connection_status;
-		this.connection_ip = json1.connection_ip;
-		this.local_visibility = json1.local_visibility;
-		this.last_error_code = json1.last_error_code;
-		this.last_error_msg = json1.last_error_msg;
-		this.successful_transfer_count = json1.successful_transfer_count;
+		StatusJSON json = new JSONInputStream(jObject.getJSONObject("status").toString()).readObject(StatusJSON.class);
+		this.connection_status = json.connection_status;
+		this.connection_ip = json.connection_ip;
+		this.local_visibility = json.local_visibility;
+		this.last_error_code = json.last_error_code;
+		this.last_error_msg = json.last_error_msg;
+		this.successful_transfer_count = json.successful_transfer_count;
 
 	}
 
