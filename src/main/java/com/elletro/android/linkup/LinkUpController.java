@@ -118,7 +118,7 @@ public class LinkUpController{
 
                 int result = intent.getExtras().getInt("Result");
 
-                if (result == -1) {
+                if (result == Activity.RESULT_OK) {
 
                     ScanResult device = intent.getExtras().getParcelable("ScanResult");
                     mActivity.unregisterReceiver(scanDeviceFinished);

@@ -113,7 +113,7 @@ public class LinkUpDeviceScanActivity extends ListActivity {
         super.onBackPressed();
 
         Intent result = new Intent("com.elletro.android.linkup.DEVICE_SELECTED");
-        result.putExtra("Result", 0);
+        result.putExtra("Result", RESULT_CANCELED);
         sendBroadcast(result, LinkUpController.DEVICE_SELECTED_PERMISSION);
     }
 
@@ -165,7 +165,7 @@ public class LinkUpDeviceScanActivity extends ListActivity {
 
         Intent result = new Intent("com.elletro.android.linkup.DEVICE_SELECTED");
         result.putExtra("ScanResult", selected);
-        result.putExtra("Result", -1);
+        result.putExtra("Result", RESULT_OK);
         sendBroadcast(result, LinkUpController.DEVICE_SELECTED_PERMISSION);
         finish(); //go back to the caller activity
     }
