@@ -38,7 +38,7 @@ public class LinkUpDeviceScanActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link_up);
         _prefix = this.getIntent().getStringExtra("prefix");
-        this.mProgressBar = (ProgressBar) this.findViewById(R.id.progressbar);
+        this.mProgressBar = this.findViewById(R.id.progressbar);
         listValues = new ArrayList<>();
         this.enableWifi();
         myAdapter = new WifiAdapter(this, R.layout.row_layout, R.id.listText, this.listValues);

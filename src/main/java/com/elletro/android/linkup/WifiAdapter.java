@@ -34,7 +34,7 @@ public class WifiAdapter extends ArrayAdapter<ScanResult> {
 
         if (device != null) {
 
-            TextView myTextView = (TextView) view.findViewById(R.id.listText);
+            TextView myTextView = view.findViewById(R.id.listText);
 
             if (myTextView != null) {
                 myTextView.setText(device.SSID);
