@@ -41,7 +41,7 @@ public class LinkUpDeviceScanActivityTest {
         LinkUpDeviceScanActivity scan = startScan(app);
         ListView list = scan.getListView();
         assertEquals(2, list.getAdapter().getCount());
-        TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.listText);
+        TextView row = list.getAdapter().getView(1, null, list).findViewById(R.id.listText);
         assertEquals("ElleTro_2", row.getText().toString());
         Menu menu = new RoboMenu(scan);
         scan.onCreateOptionsMenu(menu);
