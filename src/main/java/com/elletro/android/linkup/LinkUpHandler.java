@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.elletro.android.linkup.http.HttpHandler;
+import com.elletro.android.linkup.http.LinkUpCommunication;
 import com.elletro.android.linkup.json.ResultJSON;
 import com.elletro.android.linkup.state.State;
 import com.elletro.android.linkup.state.StateClearDeviceAP;
@@ -323,9 +324,9 @@ public class LinkUpHandler {
         String sec = null;
 
         if (using_ssl == false) {
-            sec = "NO_SSL";
+            sec = LinkUpCommunication.NO_SSL;
         } else {
-            sec = "FULL_SSL";
+            sec = LinkUpCommunication.FULL_SSL;
         }
 
         this.httpHandler.sendMessage(msg, sec);
@@ -342,9 +343,9 @@ public class LinkUpHandler {
         String sec = null;
 
         if (using_ssl == false) {
-            sec = "NO_SSL";
+            sec = LinkUpCommunication.NO_SSL;
         } else {
-            sec = "FULL_SSL";
+            sec = LinkUpCommunication.FULL_SSL;
         }
 
         this.httpHandler.sendMessage(msg, sec);
@@ -361,9 +362,9 @@ public class LinkUpHandler {
         String sec = null;
 
         if (using_ssl == false) {
-            sec = "NO_SSL";
+            sec = LinkUpCommunication.NO_SSL;
         } else {
-            sec = "FULL_SSL";
+            sec = LinkUpCommunication.FULL_SSL;
         }
 
         this.httpHandler.sendMessage(msg, sec);
@@ -380,9 +381,9 @@ public class LinkUpHandler {
         String sec = null;
 
         if (using_ssl == false) {
-            sec = "NO_SSL";
+            sec = LinkUpCommunication.NO_SSL;
         } else {
-            sec = "FULL_SSL";
+            sec = LinkUpCommunication.FULL_SSL;
         }
 
         this.httpHandler.sendMessage(msg, sec);
